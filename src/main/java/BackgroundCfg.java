@@ -49,12 +49,27 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
         panel1.add(CancelBtn);
         //}}
 
+        //{{INIT_MENUS
+        mainMenuBar = new java.awt.MenuBar();
+        menu1 = new java.awt.Menu(resources.getString("FileStr"));
+        miExit = new java.awt.MenuItem(resources.getString("ExitStr"));
+        menu1.add(miExit);
+        mainMenuBar.add(menu1);
+        menu3 = new java.awt.Menu(resources.getString("HelpStr"));
+        miAbout = new java.awt.MenuItem(resources.getString("AboutStr"));
+        menu3.add(miAbout);
+        mainMenuBar.add(menu3);
+        setMenuBar(mainMenuBar);
+        //}}
+
         //{{REGISTER_LISTENERS
         setTitle(resources.getString("MainTitleStr"));
         addWindowListener(this);
         OKBtn.addActionListener(this);
         TestBtn.addActionListener(this);
         CancelBtn.addActionListener(this);
+        miExit.addActionListener(this);
+        miAbout.addActionListener(this);
         //}}
 
         /* The NWGFX base directory comes from a system property,
@@ -62,12 +77,12 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
 	 */
 
         nwgfxdir = System.getProperty(resources.getString("JavaHomeStr"), resources.getString("JavaDirStr"));
-        if (!nwgfxdir.endsWith("\\")) nwgfxdir += "\\";
+        if (!nwgfxdir.endsWith(File.separator)) nwgfxdir += File.separator;
         nwgfxdir += resources.getString("NwgfxStr");
-        pixmapdir = nwgfxdir + "" + "\\" + resources.getString("PixmapsStr");
+        pixmapdir = nwgfxdir + "" + File.separator + resources.getString("PixmapsStr");
 
         try {
-            FileInputStream f = new FileInputStream(nwgfxdir + "\\" + resources.getString("BgconfigStr"));
+            FileInputStream f = new FileInputStream(nwgfxdir + File.separator + resources.getString("BgconfigStr"));
             byte[] buf = new byte[300];
             f.read(buf);
             oldimage = new String(buf);
@@ -154,7 +169,7 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
     void Frame1_WindowClosing(java.awt.event.WindowEvent event) {
         try {
             Runtime appRt = Runtime.getRuntime();
-            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + "\\" + resources.getString("BackgroundXpmStr"));
+            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + resources.getString("BackgroundXpmStr"));
             System.exit(0);
         } catch (IOException e) {
             MessageDialog msgbox = new MessageDialog(this, resources.getString("IOErrStr"));
@@ -169,7 +184,7 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
     void miExit_Action(java.awt.event.ActionEvent event) {
         try {
             Runtime appRt = Runtime.getRuntime();
-            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + "\\" + resources.getString("BackgroundXpmStr"));
+            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + resources.getString("BackgroundXpmStr"));
             System.exit(0);
         } catch (IOException e) {
             MessageDialog msgbox = new MessageDialog(this, resources.getString("IOErrStr"));
@@ -189,14 +204,14 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
 
         try {
             Runtime appRt = Runtime.getRuntime();
-            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + "\\" + people_pixmap_path);
+            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + people_pixmap_path);
         } catch (IOException e) {
             MessageDialog msgbox = new MessageDialog(this, resources.getString("IOErrStr2"));
         }
 
         try {
-            File f1 = new File(pixmapdir + "\\" + people_pixmap_path);
-            File f2 = new File(pixmapdir + "\\" + resources.getString("BackgroundXpmStr"));
+            File f1 = new File(pixmapdir + File.separator + people_pixmap_path);
+            File f2 = new File(pixmapdir + File.separator + resources.getString("BackgroundXpmStr"));
             BufferedInputStream in = new BufferedInputStream(new FileInputStream(f1));
             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f2));
 
@@ -207,7 +222,7 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
             in.close();
             out.close();
 
-            FileOutputStream f = new FileOutputStream(nwgfxdir + "\\" + resources.getString("BgconfigStr"));
+            FileOutputStream f = new FileOutputStream(nwgfxdir + File.separator + resources.getString("BgconfigStr"));
             f.write(people_pixmap_path.getBytes());
             f.close();
             System.exit(0);
@@ -227,7 +242,7 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
 
         try {
             Runtime appRt = Runtime.getRuntime();
-            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + "\\" + people_pixmap_path);
+            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + people_pixmap_path);
         } catch (IOException e) {
             MessageDialog msgbox = new MessageDialog(this, resources.getString("IOErrStr2"));
         }
@@ -237,7 +252,7 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
         // Reload the saved background image and exit.
         try {
             Runtime appRt = Runtime.getRuntime();
-            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + "\\" + resources.getString("BackgroundXpmStr"));
+            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + resources.getString("BackgroundXpmStr"));
             System.exit(0);
         } catch (IOException e) {
             MessageDialog msgbox = new MessageDialog(this, resources.getString("IOErrStr"));

@@ -4,7 +4,7 @@ class OneInstance {
     static final String VESA_NLM_PATH = "sys:/java/nwgfx/vesa";
 
     static {
-        System.loadLibrary(VESA_NLM_PATH);
+        System.loadLibrary(System.getProperty("vesa.nlm", VESA_NLM_PATH));
     }
 
     public OneInstance() { }
