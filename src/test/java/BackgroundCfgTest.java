@@ -8,6 +8,7 @@ import java.security.Permission;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -109,13 +110,13 @@ public class BackgroundCfgTest {
         String first = probe.list1.getItem(0);
         Point row = probe.list1.getLocationOnScreen(), ok = centre(probe.OKBtn), blank = centre(probe.list1);
         probe.dispose();
-        waitUntil(() -> robot.getPixelColor(blank.x, blank.y).equals(Color.BLACK));
+        waitUntil(() -> colour(blank).equals(Color.BLACK));
 
         ProcessBuilder builder = program();
         builder.environment().put("TMPDIR", tmp.getRoot().getPath());
         Process program = builder.start();
         try {
-            waitUntil(() -> robot.getPixelColor(blank.x, blank.y).equals(Color.WHITE));
+            waitUntil(() -> colour(blank).equals(Color.WHITE));
             click(new Point(row.x + 20, row.y + 8));
             click(ok);
             assertTrue(program.waitFor(20, TimeUnit.SECONDS));
@@ -173,17 +174,18 @@ public class BackgroundCfgTest {
     }
 
     <T extends Window> T showing(Class<T> type) throws Exception {
-        waitUntil(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> type.isInstance(w) && w.isShowing()));
+        Supplier<Optional<Window>> find = () -> Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing()).findFirst();
+        waitUntil(() -> find.get().isPresent());
         robot.waitForIdle();
         robot.delay(300);
-        return type.cast(Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing()).findFirst().get());
+        return type.cast(find.get().get());
     }
 
     BackgroundCfg open() throws Exception {
         BackgroundCfg frame = new BackgroundCfg();
         frame.show();
         Point blank = centre(frame.list1);
-        waitUntil(() -> robot.getPixelColor(blank.x, blank.y).equals(Color.WHITE));
+        waitUntil(() -> colour(blank).equals(Color.WHITE));
         return frame;
     }
 
@@ -198,7 +200,11 @@ public class BackgroundCfgTest {
     }
 
     Color root() {
-        return robot.getPixelColor(700, 500);
+        return colour(new Point(700, 500));
+    }
+
+    Color colour(Point p) {
+        return robot.getPixelColor(p.x, p.y);
     }
 
     static Point centre(Component component) {
