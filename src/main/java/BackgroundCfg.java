@@ -196,21 +196,21 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
         // remember the choice in the config file and exit.
         // A failure to load is reported but does not stop the save.
 
-        String people_pixmap_path = list1.getSelectedItem();
-        if (people_pixmap_path == null) {
+        String selectedimage = list1.getSelectedItem();
+        if (selectedimage == null) {
             MessageDialog msgbox = new MessageDialog(this, resources.getString("SelectErrStr"));
             return;
         }
 
         try {
             Runtime appRt = Runtime.getRuntime();
-            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + people_pixmap_path);
+            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + selectedimage);
         } catch (IOException e) {
             MessageDialog msgbox = new MessageDialog(this, resources.getString("IOErrStr2"));
         }
 
         try {
-            File f1 = new File(pixmapdir + File.separator + people_pixmap_path);
+            File f1 = new File(pixmapdir + File.separator + selectedimage);
             File f2 = new File(pixmapdir + File.separator + resources.getString("BackgroundXpmStr"));
             BufferedInputStream in = new BufferedInputStream(new FileInputStream(f1));
             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f2));
@@ -223,7 +223,7 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
             out.close();
 
             FileOutputStream f = new FileOutputStream(nwgfxdir + File.separator + resources.getString("BgconfigStr"));
-            f.write(people_pixmap_path.getBytes());
+            f.write(selectedimage.getBytes());
             f.close();
             System.exit(0);
         } catch (Exception e) {
@@ -234,15 +234,15 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
     void TestBtn_Action(java.awt.event.ActionEvent event) {
         // Only load the selected image; nothing is saved.
 
-        String people_pixmap_path = list1.getSelectedItem();
-        if (people_pixmap_path == null) {
+        String selectedimage = list1.getSelectedItem();
+        if (selectedimage == null) {
             MessageDialog msgbox = new MessageDialog(this, resources.getString("SelectErrStr"));
             return;
         }
 
         try {
             Runtime appRt = Runtime.getRuntime();
-            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + people_pixmap_path);
+            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + selectedimage);
         } catch (IOException e) {
             MessageDialog msgbox = new MessageDialog(this, resources.getString("IOErrStr2"));
         }
