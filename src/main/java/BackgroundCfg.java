@@ -35,17 +35,17 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
         OKBtn = new java.awt.Button();
         OKBtn.setLabel(resources.getString("OKStr"));
         OKBtn.setBounds(0, 0, 236, 23);
-        OKBtn.setBackground(new Color(12632256));
+        OKBtn.setBackground(Color.lightGray);
         panel1.add(OKBtn);
         TestBtn = new java.awt.Button();
         TestBtn.setLabel(resources.getString("TestStr"));
         TestBtn.setBounds(78, 0, 118, 23);
-        TestBtn.setBackground(new Color(12632256));
+        TestBtn.setBackground(Color.lightGray);
         panel1.add(TestBtn);
         CancelBtn = new java.awt.Button();
         CancelBtn.setLabel(resources.getString("CancelStr"));
         CancelBtn.setBounds(156, 0, 78, 23);
-        CancelBtn.setBackground(new Color(12632256));
+        CancelBtn.setBackground(Color.lightGray);
         panel1.add(CancelBtn);
         //}}
 
