@@ -79,7 +79,7 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
         nwgfxdir = System.getProperty(resources.getString("JavaHomeStr"), resources.getString("JavaDirStr"));
         if (!nwgfxdir.endsWith(File.separator)) nwgfxdir += File.separator;
         nwgfxdir += resources.getString("NwgfxStr");
-        pixmapdir = nwgfxdir + "" + File.separator + resources.getString("PixmapsStr");
+        pixmapdir = nwgfxdir + File.separator + resources.getString("PixmapsStr");
 
         try {
             FileInputStream f = new FileInputStream(nwgfxdir + File.separator + resources.getString("BgconfigStr"));
@@ -90,7 +90,7 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
         } catch (Exception e) {
             oldimage = "";
         }
-        currentimage = new String(oldimage);
+        currentimage = oldimage;
 
         //Get list of entries in PIXMAPS
         String[] list = new File(pixmapdir).list();
@@ -169,7 +169,7 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
     void Frame1_WindowClosing(java.awt.event.WindowEvent event) {
         try {
             Runtime appRt = Runtime.getRuntime();
-            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + resources.getString("BackgroundXpmStr"));
+            appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + resources.getString("BackgroundXpmStr"));
             System.exit(0);
         } catch (IOException e) {
             MessageDialog msgbox = new MessageDialog(this, resources.getString("IOErrStr"));
@@ -184,7 +184,7 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
     void miExit_Action(java.awt.event.ActionEvent event) {
         try {
             Runtime appRt = Runtime.getRuntime();
-            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + resources.getString("BackgroundXpmStr"));
+            appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + resources.getString("BackgroundXpmStr"));
             System.exit(0);
         } catch (IOException e) {
             MessageDialog msgbox = new MessageDialog(this, resources.getString("IOErrStr"));
@@ -204,7 +204,7 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
 
         try {
             Runtime appRt = Runtime.getRuntime();
-            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + selectedimage);
+            appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + selectedimage);
         } catch (IOException e) {
             MessageDialog msgbox = new MessageDialog(this, resources.getString("IOErrStr2"));
         }
@@ -242,7 +242,7 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
 
         try {
             Runtime appRt = Runtime.getRuntime();
-            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + selectedimage);
+            appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + selectedimage);
         } catch (IOException e) {
             MessageDialog msgbox = new MessageDialog(this, resources.getString("IOErrStr2"));
         }
@@ -252,7 +252,7 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
         // Reload the saved background image and exit.
         try {
             Runtime appRt = Runtime.getRuntime();
-            Process appProcess = appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + resources.getString("BackgroundXpmStr"));
+            appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + resources.getString("BackgroundXpmStr"));
             System.exit(0);
         } catch (IOException e) {
             MessageDialog msgbox = new MessageDialog(this, resources.getString("IOErrStr"));
