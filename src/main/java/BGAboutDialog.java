@@ -34,7 +34,7 @@ public class BGAboutDialog extends Dialog implements ActionListener, WindowListe
     java.awt.Button OKBtn;
     //}}
 
-    void Dialog_WindowClosing(WindowEvent event) {
+    void BGAboutDialog_WindowClosing(WindowEvent event) {
         dispose();
     }
 
@@ -50,7 +50,7 @@ public class BGAboutDialog extends Dialog implements ActionListener, WindowListe
 
     public void windowClosing(WindowEvent event) {
         if (event.getSource() == this)
-            Dialog_WindowClosing(event);
+            BGAboutDialog_WindowClosing(event);
     }
 
     public void windowActivated(WindowEvent event) {

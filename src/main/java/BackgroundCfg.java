@@ -166,7 +166,7 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
 
     String nwgfxdir, pixmapdir, oldimage, currentimage;
 
-    void Frame1_WindowClosing(java.awt.event.WindowEvent event) {
+    void BackgroundCfg_WindowClosing(java.awt.event.WindowEvent event) {
         try {
             Runtime appRt = Runtime.getRuntime();
             appRt.exec(resources.getString("LoadCmdStr") + " " + pixmapdir + File.separator + resources.getString("BackgroundXpmStr"));
@@ -273,7 +273,7 @@ public class BackgroundCfg extends Frame implements ActionListener, WindowListen
 
     public void windowClosing(java.awt.event.WindowEvent event) {
         if (event.getSource() == this)
-            Frame1_WindowClosing(event);
+            BackgroundCfg_WindowClosing(event);
     }
 
     public void windowActivated(java.awt.event.WindowEvent event) {
